@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zentatec.schulplus.R;
-import com.zentatec.schulplus.background.uiimageViewHelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 public class DetailActivity extends AppCompatActivity {
     @BindView(R.id.textView8) TextView title;

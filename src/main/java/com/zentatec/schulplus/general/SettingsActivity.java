@@ -25,7 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zentatec.schulplus.R;
 import com.zentatec.schulplus.background.errors;
-import com.zentatec.schulplus.background.uiimageViewHelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentatec.schulplus.R;
-import com.zentatec.schulplus.background.uiimageViewHelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

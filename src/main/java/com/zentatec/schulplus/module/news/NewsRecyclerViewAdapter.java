@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zentatec.schulplus.R;
-import com.zentatec.schulplus.background.uiimageViewHelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
