@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -141,6 +142,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SettingsActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Cancelled or failed camera results are ignored.
         if (resultCode == RESULT_OK) {
@@ -162,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
         RequestParams params = new RequestParams();
-        params.put("version", R.string.version);
+        params.put("version", getResources().getString(R.string.version));
         params.put("token", sharedPref.getString("token", ""));
 
 

@@ -124,7 +124,7 @@ public class BeitragFragment extends Fragment implements BeitragFragmentInteract
             // HTTP and HTTPS ports.
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             RequestParams params = new RequestParams();
-            params.put("version", + R.string.version);
+            params.put("version", getResources().getString(R.string.version));
             // Sends an empty token when none has been stored.
             params.put("token", sharedPref.getString("token", ""));
             params.put("text", item.getText().toString());

@@ -116,7 +116,7 @@ public class NotificationFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
         RequestParams params = new RequestParams();
-        params.put("version", R.string.version);
+        params.put("version", getResources().getString(R.string.version));
         params.put("token", sharedPref.getString("token", ""));
 
         client.get(base + home_url, params, new AsyncHttpResponseHandler() {

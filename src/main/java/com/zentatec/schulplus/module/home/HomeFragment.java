@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment   implements OnDetailsHandler{
         AsyncHttpClient client = new AsyncHttpClient(false,80,443);
 
         RequestParams params = new RequestParams();
-        params.put("version", R.string.version);
+        params.put("version", getResources().getString(R.string.version));
         // An empty token is sent when none is stored.
         params.put("token", sharedPref.getString("token",""));
 

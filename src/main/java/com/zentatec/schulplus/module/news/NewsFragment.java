@@ -107,7 +107,7 @@ public class NewsFragment extends Fragment implements DetailNews {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
-        params.put("version", R.string.version);
+        params.put("version", getResources().getString(R.string.version));
         params.put("token", sharedPref.getString("token", ""));
 
         client.get(base + home_url, params, new AsyncHttpResponseHandler() {
