@@ -1,5 +1,6 @@
 package com.zentatec.schulplus.firebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 // Mode 0 is Context.MODE_PRIVATE, and this is the same "zentatec" file the
                 // settings and notification screens read.
                 SharedPreferences sharedPref = getSharedPreferences("zentatec", 0);
-                sendRegistrationToServer(refreshedToken, sharedPref);
+                sendRegistrationToServer(MyFirebaseInstanceIDService.this, refreshedToken, sharedPref);
             }
         };
         mainHandler.post(myRunnable);
@@ -45,16 +46,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Sends nothing unless "logged_in" is true. "key" carries the push token and "token" the
      * stored session token, which is empty if absent.
      */
-    public static void sendRegistrationToServer(String token, SharedPreferences sharedPref) {
+    public static void sendRegistrationToServer(Context context, String token, SharedPreferences sharedPref) {
         boolean logged_in = sharedPref.getBoolean("logged_in", false);
 
         if (logged_in) {
-            String base = "https://demo.app-backend.example/api/";
+            String base = context.getString(R.string.base_url);
             String logout_url = "push";
             // Ports 80 and 443 are used for plain and TLS connections.
             AsyncHttpClient client = new AsyncHttpClient(80, 443);
             RequestParams params = new RequestParams();
-            params.put("version", R.string.version);
+            params.put("version", context.getString(R.string.version));
             params.put("key", token);
             params.put("token", sharedPref.getString("token", ""));
 
