@@ -7,8 +7,8 @@ import java.util.Date;
  */
 public class Notification {
 
-    String sender;
-    String message;
+    public String sender;
+    public String message;
     Boolean readed;
     Date created_at;
 
