@@ -17,8 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -35,7 +37,8 @@ public class Backend {
 
     /** users, schools, classes and home, as read from the data file and changed by the calls. */
     public final JSONObject data;
-    /** What each call received: its path and its text fields. */
+    /** The path of each call, in order, and the text fields that each path last received. */
+    public final List<String> requests = new ArrayList<>();
     public final Map<String, Map<String, String>> received = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -75,6 +78,7 @@ public class Backend {
         } else {
             readForm(new String(body, StandardCharsets.UTF_8), params);
         }
+        requests.add(path);
         received.put(path, params);
 
         Matcher profile = Pattern.compile("profil/(\\d+)/image").matcher(path);

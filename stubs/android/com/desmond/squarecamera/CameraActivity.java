@@ -1,5 +1,6 @@
 // Plain stand-in for the square camera library's CameraActivity (a camera is a device): it writes a
-// small placeholder photo, as a shot would be, and returns its file Uri with RESULT_OK.
+// small placeholder photo, as a shot would be, and returns its path as the result's Uri with
+// RESULT_OK (a plain path, which ImageView.setImageURI reads through Drawable.createFromPath).
 package com.desmond.squarecamera;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ public class CameraActivity extends Activity {
         shot.eraseColor(Color.rgb(70, 130, 180));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            setResult(RESULT_OK, new Intent().setData(Uri.parse(photo.getAbsolutePath())));
         } catch (IOException e) {
             setResult(RESULT_CANCELED);
         }
