@@ -3,18 +3,25 @@ package com.zentatec.schulplus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +49,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     /** Logs in at the stand-in and stores what LoginActivity stores. */
@@ -78,6 +87,8 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static final String SERVER_ERROR = "Der Server ist nicht erreichbar oder hat ungültig geantwortet. Bitte versuche es später noch einmal.";
+
     /** The message of the newest dialog, or null when none is showing. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,5 +98,39 @@ public abstract class AppTestBase {
 
     protected static void waitForDialog(String message) {
         waitFor(() -> message.equals(dialogMessage()));
+    }
+
+    /** The list that the fragment in frame_container shows, laid out so that its rows exist. */
+    protected static RecyclerView list(Activity activity) {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame_container);
+        RecyclerView list = frame.getChildCount() == 0 ? new RecyclerView(activity) : (RecyclerView) frame.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The text of the view with that id in each row of the list. */
+    protected static List<String> column(Activity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    protected static byte[] fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                out.write(b);
+            }
+            return out.toByteArray();
+        }
     }
 }
