@@ -116,7 +116,7 @@ public class Backend {
                 json(exchange, 403, new JSONObject().put("status", 0));
                 return;
             }
-            JSONObject news = newPost(data.getJSONArray("home"), params, user).put("html", "");
+            JSONObject news = newPost(data.getJSONArray("home"), params, user, true).put("html", "");
             if (files.containsKey("Bild")) {
                 String name = UUID.randomUUID() + ".jpg";
                 images.put(name, files.get("Bild"));
@@ -137,9 +137,16 @@ public class Backend {
                 if (parts[0].equals("klasse")) {
                     item.put("class_id", group.getInt("id"));
                 }
+                JSONArray comments = item.optJSONArray("comments");
+                for (int j = 0; comments != null && j < comments.length(); j++) {
+                    JSONObject comment = comments.getJSONObject(j);
+                    comment.put("user", person(find(data.getJSONArray("users"), "id", comment.getString("user_id"))));
+                }
+                item.put("comments", comments == null ? new JSONArray() : comments);
                 news.put(item);
             }
-            json(exchange, 200, new JSONObject().put("status", 1).put("news", news));
+            JSONObject answer = new JSONObject().put("status", 1).put("news", news);
+            json(exchange, 200, parts[0].equals("klasse") ? answer.put("can_comment", true) : answer);
         } else if (post && parts.length == 6 && parts[0].equals("klasse") && parts[5].equals("add")) {
             JSONObject group = group("klasse", parts[1], user);
             JSONObject news = group == null ? null : find(group.getJSONArray("posts"), "id", parts[3]);
@@ -151,7 +158,7 @@ public class Backend {
             if (!news.has("comments")) {
                 news.put("comments", new JSONArray());
             }
-            newPost(news.getJSONArray("comments"), params, user);
+            newPost(news.getJSONArray("comments"), params, user, false);
             json(exchange, 200, new JSONObject().put("status", 1));
         } else if (path.equals("notifications")) {
             json(exchange, 200, new JSONObject().put("status", 1).put("notifications", user.getJSONArray("notifications")));
@@ -166,8 +173,8 @@ public class Backend {
         }
     }
 
-    /** Adds a post or comment by the user to the front of the list, with the next free id. */
-    private JSONObject newPost(JSONArray list, Map<String, String> params, JSONObject user) throws JSONException {
+    /** Adds a post (first) or comment (last) by the user to the list, with the next free id. */
+    private JSONObject newPost(JSONArray list, Map<String, String> params, JSONObject user, boolean first) throws JSONException {
         int id = 1;
         for (int i = 0; i < list.length(); i++) {
             id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
@@ -177,10 +184,10 @@ public class Backend {
         if (params.containsKey("headline")) {
             item.put("headline", params.get("headline"));
         }
-        for (int i = list.length(); i > 0; i--) {
+        for (int i = list.length(); first && i > 0; i--) {
             list.put(i, list.get(i - 1));
         }
-        list.put(0, item);
+        list.put(first ? 0 : list.length(), item);
         return item;
     }
 

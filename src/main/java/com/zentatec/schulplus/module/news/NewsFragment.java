@@ -128,8 +128,7 @@ public class NewsFragment extends Fragment implements DetailNews {
                         // The placeholder is removed only after a positive status.
                         items.clear();
                         boolean can_post = false;
-                        boolean can_comment = false;
-                         JSONArray commnents = new JSONArray();
+                        boolean can_comment = result.has("can_comment") && result.getBoolean("can_comment");
 
 
 
@@ -144,6 +143,7 @@ public class NewsFragment extends Fragment implements DetailNews {
 
                             NewsItem item = null;
                             JSONObject school_class = news.getJSONObject(i);
+                            JSONArray commnents = school_class.has("comments") ? school_class.getJSONArray("comments") : new JSONArray();
 
                             // The author is first and last name joined by a space, and stays empty
                             // without a "user" key. A non-object "user" makes optJSONObject return

@@ -1,7 +1,7 @@
 package com.zentatec.schulplus.module.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +34,6 @@ public class NewsFragmentTest extends AppTestBase {
         assertEquals(BeitragViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Treffpunkt ist um 8 Uhr am Bahnhof.", viewer.getStringExtra("text"));
         assertEquals(main.getString(R.string.base_url) + "klasse/10/post/1/comment/add", viewer.getStringExtra("postUrl"));
-        assertFalse(viewer.getBooleanExtra("can_post", true));
+        assertTrue(viewer.getBooleanExtra("can_post", false));
     }
 }
