@@ -130,7 +130,12 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 // Reached when building the request throws, for example when the chosen file
-                // cannot be found.
+                // cannot be found. The form is shown again so the post can be edited and resent.
+                _sendButton.setVisibility(View.VISIBLE);
+                _mail.setVisibility(View.VISIBLE);
+                _message.setVisibility(View.VISIBLE);
+                _detailanhang.setVisibility(View.VISIBLE);
+                _anhang.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Fehler beim Anhängen der Dateien", Toast.LENGTH_LONG).show();
             }
         } else {

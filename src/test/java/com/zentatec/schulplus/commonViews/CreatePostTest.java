@@ -22,12 +22,15 @@ import droidninja.filepicker.FilePickerActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreatePostTest extends AppTestBase {
 
@@ -84,5 +87,18 @@ public class CreatePostTest extends AppTestBase {
         waitForDialog("Leider konnte die Nachricht nicht geschickt werden.");
         assertEquals(View.VISIBLE, post.findViewById(R.id.send_contact).getVisibility());
         assertFalse(post.isFinishing());
+    }
+
+    @Test
+    public void aPhotoGoneBeforeSendingShowsTheFormAgain() {
+        CreatePost post = form("Sportfest", "Alle Ergebnisse");
+        File gone = new File(post.getCacheDir(), "geloescht.jpg");
+        post.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(gone.getPath()))));
+        post.findViewById(R.id.send_contact).performClick();
+        assertEquals("Fehler beim Anhängen der Dateien", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.send_contact).getVisibility());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.message).getVisibility());
+        assertFalse(backend.requests.contains("home"));
     }
 }

@@ -147,7 +147,7 @@ public class BeitragFragment extends Fragment implements BeitragFragmentInteract
                             items.remove(items.size() - 1);
                         }
                         // With the "{}" default, getString throws and the catch shows the generic
-                        // error instead of adding the comment.
+                        // error instead of adding the comment, and restores the input row.
                         JSONObject user = new JSONObject(sharedPref.getString("user", "{}"));
                         // The server's id for the new comment is not read, so the local entry gets
                         // an empty id.
@@ -161,6 +161,12 @@ public class BeitragFragment extends Fragment implements BeitragFragmentInteract
                         // listener.
                         recyclerView.setAdapter(new BeitragRecyclerViewAdapter(items,BeitragFragment.this));
                     }catch(Exception e) {
+                        // Puts the input row back if it was dropped above, so the user can comment
+                        // again.
+                        if (canpost && !items.get(items.size() - 1).type.equals("newComment")) {
+                            items.add(new BeitragItem("newComment"));
+                            recyclerView.setAdapter(new BeitragRecyclerViewAdapter(items,BeitragFragment.this));
+                        }
                         errors.print_local_server_error(context);
                     }
                     if (dialog != null) {

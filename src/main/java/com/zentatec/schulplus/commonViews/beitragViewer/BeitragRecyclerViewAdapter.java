@@ -56,9 +56,11 @@ public class BeitragRecyclerViewAdapter extends RecyclerView.Adapter<BeitragRecy
             holder.beitragArea.setVisibility(View.VISIBLE);
             holder.subheading.setText("von " + mValues.get(position).author);
             holder.bereich.setText(mValues.get(position).bereich);
+            holder.subbreich.setVisibility(View.VISIBLE);
             // A null or empty url hides the thumbnail. The viewer passes null when the "image"
             // extra is empty.
             if (mValues.get(position).url != null && !mValues.get(position).url.isEmpty()) {
+                holder.image.setVisibility(View.VISIBLE);
                 UrlImageViewHelper.setUrlDrawable(holder.image, mValues.get(position).url);
             } else {
                 holder.image.setVisibility(View.GONE);

@@ -146,10 +146,9 @@ public class NewsFragment extends Fragment implements DetailNews {
                             JSONArray commnents = school_class.has("comments") ? school_class.getJSONArray("comments") : new JSONArray();
 
                             // The author is first and last name joined by a space, and stays empty
-                            // without a "user" key. A non-object "user" makes optJSONObject return
-                            // null, which fails and lands in the catch below.
+                            // when "user" is missing, null or not an object.
                             String userName = "";
-                            if(school_class.has("user")){
+                            if(school_class.optJSONObject("user") != null){
                                 JSONObject user = school_class.optJSONObject("user");
                                 userName = user.optString("vorname")+" "+user.optString("nachname");
                             }

@@ -68,10 +68,14 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
                 }
             }
         });
-        // Header rows hide the body text and the sub line.
+        // Header rows hide the body text and the sub line; other rows show them again, as a
+        // recycled holder may have been a header row.
         if (mValues.get(position).type.equals("postheader")) {
             holder.content.setVisibility(View.GONE);
             holder.subbreich.setVisibility(View.GONE);
+        } else {
+            holder.content.setVisibility(View.VISIBLE);
+            holder.subbreich.setVisibility(View.VISIBLE);
         }
 
         // The comment bar shows when commenting is allowed or at least one comment exists. For

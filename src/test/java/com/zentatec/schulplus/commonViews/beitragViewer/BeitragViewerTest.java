@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.zentatec.schulplus.AppTestBase;
 import com.zentatec.schulplus.MainActivity;
@@ -65,5 +66,19 @@ public class BeitragViewerTest extends AppTestBase {
         comment(viewer, "   ");
         assertEquals("Der Kommentar darf nicht leer sein", dialogMessage());
         assertFalse(backend.requests.contains("klasse/10/post/1/comment/add"));
+    }
+
+    @Test
+    public void aRowThatWasACommentShowsThePostsImageAndArea() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        BeitragRecyclerViewAdapter adapter = new BeitragRecyclerViewAdapter(Arrays.asList(
+                new BeitragItem("zero", "beitrag", "Wandertag", "Treffpunkt am Bahnhof", "Jonas Krüger", "Klasse 7b",
+                        main.getString(R.string.base_url) + "klasse/10/image/?name=wandertag.jpg", ""),
+                new BeitragItem("1", "comment", "Anna Berger", "Wir sind dabei!", "")), null);
+        BeitragRecyclerViewAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.image.getVisibility());
+        assertEquals(View.VISIBLE, row.subbreich.getVisibility());
     }
 }

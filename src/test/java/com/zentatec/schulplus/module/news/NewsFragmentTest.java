@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.zentatec.schulplus.AppTestBase;
 import com.zentatec.schulplus.MainActivity;
@@ -35,5 +37,17 @@ public class NewsFragmentTest extends AppTestBase {
         assertEquals("Treffpunkt ist um 8 Uhr am Bahnhof.", viewer.getStringExtra("text"));
         assertEquals(main.getString(R.string.base_url) + "klasse/10/post/1/comment/add", viewer.getStringExtra("postUrl"));
         assertTrue(viewer.getBooleanExtra("can_post", false));
+    }
+
+    @Test
+    public void aRowThatWasTheHeaderShowsAPostsTextAndSubLine() {
+        NewsRecyclerViewAdapter adapter = new NewsRecyclerViewAdapter(Arrays.asList(
+                new NewsItem(0, "Neuen Post erstellen", ""),
+                new NewsItem(1, "2026-12-05", "Treffpunkt am Bahnhof", "Wandertag", "", "Jonas Krüger", "")), null);
+        NewsRecyclerViewAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(Robolectric.setupActivity(MainActivity.class)), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.content.getVisibility());
+        assertEquals(View.VISIBLE, row.subbreich.getVisibility());
     }
 }
