@@ -148,8 +148,8 @@ public class NewsFragment extends Fragment implements DetailNews {
                             // The author is first and last name joined by a space, and stays empty
                             // when "user" is missing, null or not an object.
                             String userName = "";
-                            if(school_class.optJSONObject("user") != null){
-                                JSONObject user = school_class.optJSONObject("user");
+                            JSONObject user = school_class.optJSONObject("user");
+                            if(user != null){
                                 userName = user.optString("vorname")+" "+user.optString("nachname");
                             }
 
