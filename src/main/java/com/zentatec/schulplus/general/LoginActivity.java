@@ -34,8 +34,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setTitle("Anmelden");
         setContentView(R.layout.activity_login);
-        _email = (EditText) findViewById(R.id.email);
-        _password = (EditText) findViewById(R.id.password);
+        _email = findViewById(R.id.email);
+        _password = findViewById(R.id.password);
         findViewById(R.id.login).setOnClickListener(this);
     }
 

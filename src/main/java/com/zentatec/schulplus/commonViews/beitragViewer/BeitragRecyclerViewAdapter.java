@@ -117,17 +117,17 @@ public class BeitragRecyclerViewAdapter extends RecyclerView.Adapter<BeitragRecy
 
         public ViewHolder(View view) {
             super(view);
-            headline = (TextView) view.findViewById(R.id.title);
-            content = (TextView) view.findViewById(R.id.content);
-            image = (ImageView) view.findViewById(R.id.thumbnail);
-            subheading = (TextView) view.findViewById(R.id.subheading);
-            bereich = (TextView) view.findViewById(R.id.bereich);
-            subbreich = (LinearLayout) view.findViewById(R.id.subbreich);
-            profilImage= (CircleImageView) view.findViewById(R.id.profile_image);
-            beitragArea = (RelativeLayout) view.findViewById(R.id.beitragArea);
-            commentArea = (LinearLayout) view.findViewById(R.id.commentArea);
-            send = (Button) view.findViewById(R.id.sendButton);
-            kommentarText = (EditText) view.findViewById(R.id.kommentarText);
+            headline = view.findViewById(R.id.title);
+            content = view.findViewById(R.id.content);
+            image = view.findViewById(R.id.thumbnail);
+            subheading = view.findViewById(R.id.subheading);
+            bereich = view.findViewById(R.id.bereich);
+            subbreich = view.findViewById(R.id.subbreich);
+            profilImage = view.findViewById(R.id.profile_image);
+            beitragArea = view.findViewById(R.id.beitragArea);
+            commentArea = view.findViewById(R.id.commentArea);
+            send = view.findViewById(R.id.sendButton);
+            kommentarText = view.findViewById(R.id.kommentarText);
         }
 
         @Override

@@ -67,10 +67,10 @@ public class MyNotificationRecyclerViewAdapter extends RecyclerView.Adapter<MyNo
 
         public ViewHolder(View view) {
             super(view);
-            sender = (TextView) view.findViewById(R.id.title);
-            message = (TextView) view.findViewById(R.id.content);
-            readState = (TextView) view.findViewById(R.id.subheading);
-            date = (TextView) view.findViewById(R.id.bereich);
+            sender = view.findViewById(R.id.title);
+            message = view.findViewById(R.id.content);
+            readState = view.findViewById(R.id.subheading);
+            date = view.findViewById(R.id.bereich);
             view.findViewById(R.id.profile_image).setVisibility(View.GONE);
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
             view.findViewById(R.id.commentBereich).setVisibility(View.GONE);

@@ -76,10 +76,10 @@ public class MyNewsRecyclerViewAdapter extends RecyclerView.Adapter<MyNewsRecycl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            headline = (TextView) view.findViewById(R.id.title);
-            content = (TextView) view.findViewById(R.id.content);
-            image = (ImageView) view.findViewById(R.id.thumbnail);
-            profilImage = (CircleImageView) view.findViewById(R.id.profile_image);
+            headline = view.findViewById(R.id.title);
+            content = view.findViewById(R.id.content);
+            image = view.findViewById(R.id.thumbnail);
+            profilImage = view.findViewById(R.id.profile_image);
             // Home posts carry no author line and no comments.
             view.findViewById(R.id.subbreich).setVisibility(View.GONE);
             view.findViewById(R.id.commentBereich).setVisibility(View.GONE);

@@ -110,15 +110,15 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            headline = (TextView) view.findViewById(R.id.title);
-            content = (TextView) view.findViewById(R.id.content);
-            image = (ImageView) view.findViewById(R.id.thumbnail);
-            subheading = (TextView) view.findViewById(R.id.subheading);
-            bereich = (TextView) view.findViewById(R.id.bereich);
-            subbreich = (LinearLayout) view.findViewById(R.id.subbreich);
-            profilImage = (CircleImageView) view.findViewById(R.id.profile_image);
-            commentbreich = (LinearLayout) view.findViewById(R.id.commentBereich);
-            commentLine = (TextView) view.findViewById(R.id.textView9);
+            headline = view.findViewById(R.id.title);
+            content = view.findViewById(R.id.content);
+            image = view.findViewById(R.id.thumbnail);
+            subheading = view.findViewById(R.id.subheading);
+            bereich = view.findViewById(R.id.bereich);
+            subbreich = view.findViewById(R.id.subbreich);
+            profilImage = view.findViewById(R.id.profile_image);
+            commentbreich = view.findViewById(R.id.commentBereich);
+            commentLine = view.findViewById(R.id.textView9);
 
         }
 
