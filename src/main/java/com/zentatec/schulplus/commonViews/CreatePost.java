@@ -41,7 +41,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
     @BindView(R.id.send_contact) Button _sendButton;
     @BindView(R.id.anhang) Button _anhang;
     @BindView(R.id.countanhang) TextView _detailanhang;
-    @BindView(R.id.mail) EditText _mail;
+    @BindView(R.id.mail) EditText _headline;
     @BindView(R.id.message) EditText _message;
 
     private ArrayList<String> docPaths=new ArrayList<>();
@@ -59,15 +59,14 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
     public void onClick(View view) {
         if(view.equals(_sendButton)) {
             try {
-                // Both headline (the _mail field) and message must be non-empty. Whitespace-only
-                // text still passes.
-                if(_message.getText().toString().equals("") || _mail.getText().toString().equals("")) {
+                // Both headline and message must be non-empty. Whitespace-only text still passes.
+                if(_message.getText().toString().equals("") || _headline.getText().toString().equals("")) {
                     errors.displayDialog(this, "Fehler", "Der Text kann nicht leer sein.");
                 } else {
                     // The form is hidden during the upload so it cannot be sent twice. onFailure
                     // shows it again, and onSuccess closes the activity.
                     _sendButton.setVisibility(View.GONE);
-                    _mail.setVisibility(View.GONE);
+                    _headline.setVisibility(View.GONE);
                     _message.setVisibility(View.GONE);
                     _detailanhang.setVisibility(View.GONE);
                     _anhang.setVisibility(View.GONE);
@@ -81,8 +80,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                     // An empty token is sent when none is stored.
                     params.put("token", sharedPref.getString("token", ""));
                     params.put("text", _message.getText().toString());
-                    // The _mail field's text is sent as the headline.
-                    params.put("headline", _mail.getText().toString());
+                    params.put("headline", _headline.getText().toString());
                     int count=docPaths.size();
                     // Only the first selected path is attached, as "Bild". The picker allows just
                     // one (setMaxCount(1)).
@@ -116,7 +114,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                                 public void run() {
                                     // Wieder anzeigen, da nix nicht geklappt hat
                                     _sendButton.setVisibility(View.VISIBLE);
-                                    _mail.setVisibility(View.VISIBLE);
+                                    _headline.setVisibility(View.VISIBLE);
                                     _message.setVisibility(View.VISIBLE);
                                     _detailanhang.setVisibility(View.VISIBLE);
                                     _anhang.setVisibility(View.VISIBLE);
@@ -132,7 +130,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                 // Reached when building the request throws, for example when the chosen file
                 // cannot be found. The form is shown again so the post can be edited and resent.
                 _sendButton.setVisibility(View.VISIBLE);
-                _mail.setVisibility(View.VISIBLE);
+                _headline.setVisibility(View.VISIBLE);
                 _message.setVisibility(View.VISIBLE);
                 _detailanhang.setVisibility(View.VISIBLE);
                 _anhang.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class CreatePost_ViewBinding implements Unbinder {
     target._sendButton = Utils.findRequiredViewAsType(source, R.id.send_contact, "field '_sendButton'", Button.class);
     target._anhang = Utils.findRequiredViewAsType(source, R.id.anhang, "field '_anhang'", Button.class);
     target._detailanhang = Utils.findRequiredViewAsType(source, R.id.countanhang, "field '_detailanhang'", TextView.class);
-    target._mail = Utils.findRequiredViewAsType(source, R.id.mail, "field '_mail'", EditText.class);
+    target._headline = Utils.findRequiredViewAsType(source, R.id.mail, "field '_headline'", EditText.class);
     target._message = Utils.findRequiredViewAsType(source, R.id.message, "field '_message'", EditText.class);
   }
 
@@ -45,7 +45,7 @@ public class CreatePost_ViewBinding implements Unbinder {
     target._sendButton = null;
     target._anhang = null;
     target._detailanhang = null;
-    target._mail = null;
+    target._headline = null;
     target._message = null;
   }
 }
