@@ -51,7 +51,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         if (logged_in) {
             String base = context.getString(R.string.base_url);
-            String logout_url = "push";
+            String push_url = "push";
             // Ports 80 and 443 are used for plain and TLS connections.
             AsyncHttpClient client = new AsyncHttpClient(80, 443);
             RequestParams params = new RequestParams();
@@ -59,7 +59,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             params.put("key", token);
             params.put("token", sharedPref.getString("token", ""));
 
-            client.post(base + logout_url, params, new AsyncHttpResponseHandler() {
+            client.post(base + push_url, params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

@@ -54,11 +54,11 @@ public class BeitragFragment extends Fragment implements BeitragFragmentInteract
      * is fixed: index 0 is the post, comments follow in array order, and the "newComment" row is
      * always last.
      */
-    public void init(String postUrl,String headline,String text,String image,String auther,String bereich,String user_url,JSONArray comment,boolean canpost,String user_image) {
+    public void init(String postUrl,String headline,String text,String image,String author,String bereich,String user_url,JSONArray comment,boolean canpost,String user_image) {
         items = new ArrayList<>();
         this.postUrl = postUrl;
         this.canpost= canpost;
-        items.add(new BeitragItem("zero","beitrag", headline, text,auther,bereich,image,user_url));
+        items.add(new BeitragItem("zero","beitrag", headline, text,author,bereich,image,user_url));
         for (int j = 0; j < comment.length(); j++) {
             try {
                 JSONObject dic = comment.getJSONObject(j);

@@ -26,11 +26,11 @@ public class BeitragItem {
         this(id,type,headline,content,null,null,null,user_url);
     }
 
-    public BeitragItem(String id,String type,String headline, String content, String auther, String bereich,String url,String user_url) {
+    public BeitragItem(String id,String type,String headline, String content, String author, String bereich,String url,String user_url) {
         this.id = id;
         this.headline = headline;
         this.content = content;
-        this.author = auther;
+        this.author = author;
         this.bereich = bereich;
         this.url = url;
         this.type = type;

@@ -110,7 +110,7 @@ public class NotificationFragment extends Fragment {
         dialog.show();
 
         String base = getResources().getString(R.string.base_url);
-        String home_url = "notifications";
+        String notifications_url = "notifications";
 
         SharedPreferences sharedPref = getActivity().getSharedPreferences("zentatec", Context.MODE_PRIVATE);
 
@@ -119,7 +119,7 @@ public class NotificationFragment extends Fragment {
         params.put("version", getResources().getString(R.string.version));
         params.put("token", sharedPref.getString("token", ""));
 
-        client.get(base + home_url, params, new AsyncHttpResponseHandler() {
+        client.get(base + notifications_url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -139,14 +139,14 @@ public class NotificationFragment extends Fragment {
                     // JSON shows the generic server error.
                     if (result.getInt("status") == 1) {
 
-                        JSONArray news = result.getJSONArray("notifications");
+                        JSONArray notifications = result.getJSONArray("notifications");
 
                         // Clearing before the loop keeps a repeated load from adding duplicates.
                         items.clear(); // Es könnte sein, dass die Liste bereits Nachrichten enthält. Dann liste leeren, sonst gibt es Duplikate
 
-                        for (int i = 0; i < news.length(); i++) {
+                        for (int i = 0; i < notifications.length(); i++) {
 
-                            JSONObject r = news.getJSONObject(i);
+                            JSONObject r = notifications.getJSONObject(i);
                             // readed 1 means read, and any other integer maps to false. A missing
                             // sender, message or readed aborts the whole load through the outer
                             // catch, leaving the list partly filled.

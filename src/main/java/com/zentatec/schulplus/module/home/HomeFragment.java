@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment   implements OnDetailsHandler{
                         // This running id gives the post header 0 and numbers the news after it.
                         // With a header and 3 news the ids are 0,1,2,3; without a header they are
                         // 0,1,2.
-                        int g = 0;
+                        int id = 0;
                         // A missing can_post counts as false. A non-boolean value throws and is
                         // handled by the catch below.
                         if(result.has("can_post")&&result.getBoolean("can_post"))
@@ -148,26 +148,26 @@ public class HomeFragment extends Fragment   implements OnDetailsHandler{
                             // the image URL becomes profil_url + "/image".
                             JSONObject user = new JSONObject(sharedPref.getString("user","{}"));
                             user.optString("id");
-                            items.add(new NewsItem(g,"Neuen Post erstellen",profil_url+user.optString("id")+"/image"));g++;
+                            items.add(new NewsItem(id,"Neuen Post erstellen",profil_url+user.optString("id")+"/image"));id++;
                             can_post = true;
                         }
 
-                        ArrayList<String> fuu_news = new ArrayList<>();
+                        ArrayList<String> news_ids = new ArrayList<>();
                         for (int i = 0; i < news.length(); i++) {
 
                             NewsItem item = null;
-                            JSONObject school_class = news.getJSONObject(i);
-                            fuu_news.add(school_class.getString("id"));
+                            JSONObject post = news.getJSONObject(i);
+                            news_ids.add(post.getString("id"));
 
                             // isNull is true for a missing key or a JSON null, and such posts get
                             // an empty image URL.
-                            if (school_class.isNull("image"))
+                            if (post.isNull("image"))
                             {
-                                item = new NewsItem(g, school_class.getString("text"), school_class.getString("headline"), "",profil_url+school_class.optString("user_id")+"/image", school_class.optString("html"));
+                                item = new NewsItem(id, post.getString("text"), post.getString("headline"), "",profil_url+post.optString("user_id")+"/image", post.optString("html"));
                             }else {
-                                item = new NewsItem(g, school_class.getString("text"), school_class.getString("headline"), base + "home/image/?name=" + school_class.getString("image"),profil_url+school_class.optString("user_id")+"/image", school_class.optString("html"));
+                                item = new NewsItem(id, post.getString("text"), post.getString("headline"), base + "home/image/?name=" + post.getString("image"),profil_url+post.optString("user_id")+"/image", post.optString("html"));
                             }
-                            g++;
+                            id++;
                             items.add(item);
                         }
 

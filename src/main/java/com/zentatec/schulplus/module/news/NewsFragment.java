@@ -94,14 +94,14 @@ public class NewsFragment extends Fragment implements DetailNews {
 
         final String base = getResources().getString(R.string.base_url);
         final String user_image = getResources().getString(R.string.profil_url);
-        String home_url;
+        String news_url;
         // Path is "schule/<id>" by default and "klasse/<id>" when modus is "class". For example,
         // schoolID 12 with modus "class" requests base + "klasse/12".
-        home_url = "schule/" + getArguments().getString("schoolID");
+        news_url = "schule/" + getArguments().getString("schoolID");
         if (getArguments().getString("modus").equals("class"))
-            home_url = "klasse/" + getArguments().getString("schoolID");
+            news_url = "klasse/" + getArguments().getString("schoolID");
         // The path is copied into a final variable so the anonymous handler can use it.
-        final String finalHome_url = home_url;
+        final String finalNews_url = news_url;
 
         final SharedPreferences sharedPref = getActivity().getSharedPreferences("zentatec", Context.MODE_PRIVATE);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -110,7 +110,7 @@ public class NewsFragment extends Fragment implements DetailNews {
         params.put("version", getResources().getString(R.string.version));
         params.put("token", sharedPref.getString("token", ""));
 
-        client.get(base + home_url, params, new AsyncHttpResponseHandler() {
+        client.get(base + news_url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -142,25 +142,25 @@ public class NewsFragment extends Fragment implements DetailNews {
                         for (int i = 0; i < news.length(); i++) {
 
                             NewsItem item = null;
-                            JSONObject school_class = news.getJSONObject(i);
-                            JSONArray commnents = school_class.has("comments") ? school_class.getJSONArray("comments") : new JSONArray();
+                            JSONObject post = news.getJSONObject(i);
+                            JSONArray comments = post.has("comments") ? post.getJSONArray("comments") : new JSONArray();
 
                             // The author is first and last name joined by a space, and stays empty
                             // when "user" is missing, null or not an object.
                             String userName = "";
-                            JSONObject user = school_class.optJSONObject("user");
+                            JSONObject user = post.optJSONObject("user");
                             if(user != null){
                                 userName = user.optString("vorname")+" "+user.optString("nachname");
                             }
 
                             // The image URL sits under the same school or class path, for example
                             // base + "klasse/12/image/?name=" + image.
-                            if (school_class.isNull("image")) {
-                                item = new NewsItem(i,school_class.getString("created_at"), school_class.getString("text"), school_class.getString("headline"), "", userName, user_image + school_class.optString("user_id") + "/image",can_comment,commnents,school_class);
+                            if (post.isNull("image")) {
+                                item = new NewsItem(i,post.getString("created_at"), post.getString("text"), post.getString("headline"), "", userName, user_image + post.optString("user_id") + "/image",can_comment,comments,post);
                             } else {
                                 // The raw post JSON is kept as realObject so a tap can build the
                                 // comment URL.
-                                item = new NewsItem(i,school_class.getString("created_at"), school_class.getString("text"), school_class.getString("headline"), base + finalHome_url + "/image/?name=" + school_class.optString("image",""), userName, user_image + school_class.optString("user_id") + "/image",can_comment,commnents,school_class);
+                                item = new NewsItem(i,post.getString("created_at"), post.getString("text"), post.getString("headline"), base + finalNews_url + "/image/?name=" + post.optString("image",""), userName, user_image + post.optString("user_id") + "/image",can_comment,comments,post);
                             }
 
 
@@ -236,9 +236,9 @@ public class NewsFragment extends Fragment implements DetailNews {
             // Always uses the class path with class_id from the post JSON, whatever the list
             // modus. For example, class_id 5 and id 9 give "klasse/5/post/9/comment/add", and
             // missing keys leave empty segments.
-            String home_url = "klasse/" + mItem.realObject.optString("class_id") + "/post/" + mItem.realObject.optString("id") + "/comment/add";
+            String comment_url = "klasse/" + mItem.realObject.optString("class_id") + "/post/" + mItem.realObject.optString("id") + "/comment/add";
 
-            intent.putExtra("postUrl", base + home_url);
+            intent.putExtra("postUrl", base + comment_url);
 
 
 

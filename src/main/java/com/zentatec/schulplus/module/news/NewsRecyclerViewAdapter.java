@@ -82,10 +82,10 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         // example, 3 comments read "(3) Kommentare".
         if(mValues.get(position).can_comment||(mValues.get(position).comments!=null&&mValues.get(position).comments.length()!=0))
         {
-            holder.commentbreich.setVisibility(View.VISIBLE);
+            holder.commentBereich.setVisibility(View.VISIBLE);
             holder.commentLine.setText("("+mValues.get(position).comments.length()+") Kommentare");
         }else{
-            holder.commentbreich.setVisibility(View.GONE);
+            holder.commentBereich.setVisibility(View.GONE);
         }
     }
 
@@ -103,7 +103,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         public final TextView bereich;
         public final LinearLayout subbreich;
         public final CircleImageView profilImage;
-        public final LinearLayout commentbreich;
+        public final LinearLayout commentBereich;
         public NewsItem mItem;
         public final TextView commentLine;
 
@@ -117,7 +117,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
             bereich = view.findViewById(R.id.bereich);
             subbreich = view.findViewById(R.id.subbreich);
             profilImage = view.findViewById(R.id.profile_image);
-            commentbreich = view.findViewById(R.id.commentBereich);
+            commentBereich = view.findViewById(R.id.commentBereich);
             commentLine = view.findViewById(R.id.textView9);
 
         }
