@@ -33,9 +33,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                // Mode 0 is Context.MODE_PRIVATE, and this is the same "zentatec" file the
-                // settings and notification screens read.
-                SharedPreferences sharedPref = getSharedPreferences("zentatec", 0);
+                // This is the same "zentatec" file the settings and notification screens read.
+                SharedPreferences sharedPref = getSharedPreferences("zentatec", Context.MODE_PRIVATE);
                 sendRegistrationToServer(MyFirebaseInstanceIDService.this, refreshedToken, sharedPref);
             }
         };

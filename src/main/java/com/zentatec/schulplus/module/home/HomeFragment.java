@@ -147,7 +147,6 @@ public class HomeFragment extends Fragment   implements OnDetailsHandler{
                             // The stored user JSON defaults to "{}", which gives an empty id, so
                             // the image URL becomes profil_url + "/image".
                             JSONObject user = new JSONObject(sharedPref.getString("user","{}"));
-                            user.optString("id");
                             items.add(new NewsItem(id,"Neuen Post erstellen",profil_url+user.optString("id")+"/image"));id++;
                             can_post = true;
                         }

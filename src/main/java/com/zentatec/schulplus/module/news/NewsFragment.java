@@ -134,7 +134,6 @@ public class NewsFragment extends Fragment implements DetailNews {
 
                         if (can_post) {
                             JSONObject user = new JSONObject(sharedPref.getString("user", "{}"));
-                            user.optString("id");
                             items.add(new NewsItem(0, "Neuen Post erstellen", user_image + user.optString("id") + "/image"));
                         }
 
